@@ -84,8 +84,7 @@ public final class AdEventReporter extends EventReporterBase {
     public final void showAdChance(boolean result) {
         Map<String, Object> eventData = new HashMap<>();
         // The status is sent as the string "true" or "false", not as a JSON boolean.
-        String status = result ? "true": "false";
-        eventData.put("status", status);
+        eventData.put("status", result ? "true" : "false");
         sendEvent(AdEventType.SHOW_AD_CHANCE, eventData);
     }
 
